@@ -10,8 +10,10 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonSyntaxException;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Map;
-import java.util.zip.Inflater;
+import java.util.zip.InflaterInputStream;
 
 public class MessagingService extends FirebaseMessagingService {
 
@@ -28,20 +30,22 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Expects Base64 text of zlib-deflated data. A single inflate call into a 10000-byte buffer
-     * keeps at most 10000 bytes. On any exception it logs and returns an empty string.
+     * Expects Base64 text of zlib-deflated data, inflated until the stream ends. On any exception
+     * it logs and returns an empty string.
      */
     String decompress(String data) {
         // Flag 0 is Base64.DEFAULT.
         byte[] decodedBytes = Base64.decode(data, 0);
-        Inflater decompresser = new Inflater();
-        decompresser.setInput(decodedBytes, 0, decodedBytes.length);
+        InflaterInputStream decompresser = new InflaterInputStream(new ByteArrayInputStream(decodedBytes));
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
         byte[] result = new byte[10000];
         String outputString = "";
         try {
-            int resultLength = decompresser.inflate(result);
-            decompresser.end();
-            outputString = new String(result, 0, resultLength, "UTF-8");
+            int resultLength;
+            while ((resultLength = decompresser.read(result)) > 0)
+                output.write(result, 0, resultLength);
+            decompresser.close();
+            outputString = output.toString("UTF-8");
             Log.d(TAG, "Decompressed apartments: " + outputString);
         } catch (Exception e) {
             Log.d(TAG, e.getMessage());

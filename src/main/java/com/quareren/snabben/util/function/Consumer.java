@@ -1,0 +1,5 @@
+package com.quareren.snabben.util.function;
+
+public interface Consumer<T> {
+    void accept(T t);
+}
