@@ -50,9 +50,7 @@ public class AppStart {
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        ListView list = activity.findViewById(R.id.lst_apt);
-        for (long end = System.currentTimeMillis() + 5000; list.getCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(50))
-            shadowOf(Looper.getMainLooper()).idle();
+        ListView list = waitForList(activity);
 
         System.out.println(activity.getTitle());
         for (int i = 0; i < list.getCount(); i++) {
@@ -62,6 +60,14 @@ public class AppStart {
         }
         if (list.getCount() == 0)
             System.out.println(((TextView) activity.findViewById(R.id.txt_empty)).getText());
+    }
+
+    /** Waits up to five seconds for the list to be filled, from the saved message or the web API. */
+    static ListView waitForList(MainActivity activity) throws InterruptedException {
+        ListView list = activity.findViewById(R.id.lst_apt);
+        for (long end = System.currentTimeMillis() + 5000; list.getCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(50))
+            shadowOf(Looper.getMainLooper()).idle();
+        return list;
     }
 
     /** A data message as the Firebase server sends it: the array deflated and Base64'd. */

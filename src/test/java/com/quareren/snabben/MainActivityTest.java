@@ -72,13 +72,6 @@ public class MainActivityTest {
         return server;
     }
 
-    static ListView waitForList(MainActivity activity) throws InterruptedException {
-        ListView list = activity.findViewById(R.id.lst_apt);
-        for (int i = 0; i < 100 && list.getCount() == 0; i++, Thread.sleep(50))
-            shadowOf(Looper.getMainLooper()).idle();
-        return list;
-    }
-
     private MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -121,7 +114,7 @@ public class MainActivityTest {
         List<String> paths = new ArrayList<>();
         HttpServer server = serveWebApi(list(apartment("1", "2", "6000", "x"), apartment("2", "3", "7000", "x")), paths);
         try {
-            assertEquals(2, waitForList(start()).getCount());
+            assertEquals(2, AppStart.waitForList(start()).getCount());
             assertEquals("/stockholm", paths.get(0));
         } finally {
             server.stop(0);

@@ -88,7 +88,7 @@ public class PreferencesActivityTest {
         HttpServer server = MainActivityTest.serveWebApi(list(apartment("2", "2", "6000", "x")), paths);
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            assertEquals(1, MainActivityTest.waitForList(main).getCount());
+            assertEquals(1, AppStart.waitForList(main).getCount());
             assertEquals("Uppsala - Snabben", main.getTitle().toString());
             assertEquals("/uppsala", paths.get(0));
         } finally {
