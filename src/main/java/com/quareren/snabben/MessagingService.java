@@ -34,8 +34,7 @@ public class MessagingService extends FirebaseMessagingService {
      * it logs and returns an empty string.
      */
     String decompress(String data) {
-        // Flag 0 is Base64.DEFAULT.
-        byte[] decodedBytes = Base64.decode(data, 0);
+        byte[] decodedBytes = Base64.decode(data, Base64.DEFAULT);
         InflaterInputStream decompresser = new InflaterInputStream(new ByteArrayInputStream(decodedBytes));
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         byte[] result = new byte[10000];
