@@ -101,9 +101,8 @@ class AptAdapter extends BaseAdapter {
         descView.setText(apartment.toString());
 
         ImageView logoView = convertView.findViewById(R.id.landlord_logo);
-        ImageHelper imageHelper = ImageHelper.getInstance();
         // The logo is picked from the landlord value.
-        logoView.setImageResource(imageHelper.getImageResourceId(apartment.landlord));
+        logoView.setImageResource(ImageHelper.getInstance().getImageResourceId(apartment.landlord));
 
         return convertView;
     }

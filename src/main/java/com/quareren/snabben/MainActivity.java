@@ -50,8 +50,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         lstApartments = findViewById(R.id.lst_apt);
         lstApartments.setAdapter(new AptAdapter(getLayoutInflater(), preferenceUtil));
-        View emptyView = findViewById(R.id.empty);
-        lstApartments.setEmptyView(emptyView);
+        lstApartments.setEmptyView(findViewById(R.id.empty));
         lstApartments.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -131,8 +130,7 @@ public class MainActivity extends AppCompatActivity {
                 Util.startEmailClient(this, new String[]{"feedback@app.example"}, "Feedback");
                 break;
             case R.id.action_info:
-                Intent showInfoIntent = new Intent(this, InfoActivity.class);
-                startActivity(showInfoIntent);
+                startActivity(new Intent(this, InfoActivity.class));
                 break;
             case R.id.action_share:
                 Util.shareApp(this);

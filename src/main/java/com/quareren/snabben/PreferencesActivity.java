@@ -54,12 +54,9 @@ public class PreferencesActivity extends AppCompatPreferenceActivity {
 
             addPreferencesFromResource(R.xml.preferences);
 
-            Preference rent = findPreference("pref_max_rent");
-            bindSummary(rent);
-            Preference rooms = findPreference("pref_min_rooms");
-            bindSummary(rooms);
-            Preference region = findPreference("pref_region");
-            bindSummary(region);
+            bindSummary(findPreference("pref_max_rent"));
+            bindSummary(findPreference("pref_min_rooms"));
+            bindSummary(findPreference("pref_region"));
 
         }
 
@@ -84,8 +81,7 @@ public class PreferencesActivity extends AppCompatPreferenceActivity {
                 case "pref_min_rooms":
                     // The value must be integer text, or parseInt throws.
                     int roomCount = Integer.parseInt(value);
-                    String number = value + " Room" + (roomCount == 1 ? "" : "s");
-                    preference.setSummary(number);
+                    preference.setSummary(value + " Room" + (roomCount == 1 ? "" : "s"));
                     break;
                 case "pref_region":
                     preference.setSummary(value);
