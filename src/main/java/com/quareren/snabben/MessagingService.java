@@ -37,12 +37,12 @@ public class MessagingService extends FirebaseMessagingService {
         byte[] decodedBytes = Base64.decode(data, Base64.DEFAULT);
         InflaterInputStream decompresser = new InflaterInputStream(new ByteArrayInputStream(decodedBytes));
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        byte[] result = new byte[10000];
+        byte[] buffer = new byte[10000];
         String outputString = "";
         try {
-            int resultLength;
-            while ((resultLength = decompresser.read(result)) > 0)
-                output.write(result, 0, resultLength);
+            int length;
+            while ((length = decompresser.read(buffer)) > 0)
+                output.write(buffer, 0, length);
             decompresser.close();
             outputString = output.toString("UTF-8");
             Log.d(TAG, "Decompressed apartments: " + outputString);
