@@ -40,10 +40,7 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         String file = System.getProperty("apartments");
         if (file != null) {
-            MessagingService service = Robolectric.setupService(MessagingService.class);
-            service.onMessageReceived(new RemoteMessage("/topics/" + new PreferenceUtil(app).getTopic(),
-                    push(new String(Files.readAllBytes(Paths.get(file)), "UTF-8")), null));
-            shadowOf(Looper.getMainLooper()).idle();
+            push(new String(Files.readAllBytes(Paths.get(file)), "UTF-8"));
             NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             System.out.println("Notification posted: " + !shadowOf(notifications).getAllNotifications().isEmpty());
         }
@@ -70,8 +67,8 @@ public class AppStart {
         return list;
     }
 
-    /** A data message as the Firebase server sends it: the array deflated and Base64'd. */
-    static Map<String, String> push(String apartments) throws Exception {
+    /** Plays the Firebase server: pushes the array, deflated and Base64'd, to the region's topic. */
+    static void push(String apartments) throws Exception {
         ByteArrayOutputStream deflated = new ByteArrayOutputStream();
         try (DeflaterOutputStream out = new DeflaterOutputStream(deflated)) {
             out.write(apartments.getBytes("UTF-8"));
@@ -80,6 +77,9 @@ public class AppStart {
         data.put("_id", "push-" + System.currentTimeMillis());
         data.put("timestamp", String.valueOf(System.currentTimeMillis()));
         data.put("apartments", Base64.encodeToString(deflated.toByteArray(), Base64.DEFAULT));
-        return data;
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupService(MessagingService.class)
+                .onMessageReceived(new RemoteMessage("/topics/" + new PreferenceUtil(app).getTopic(), data, null));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.quareren.snabben.util.MessageUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -181,10 +179,7 @@ public class MainActivityTest {
         messageUtil.saveMessageToFile(new Message("1", "t", list(apartment("1", "2", "6000", "x"))));
         ListView list = start().findViewById(R.id.lst_apt);
 
-        MessagingService service = Robolectric.setupService(MessagingService.class);
-        service.onMessageReceived(new RemoteMessage("/topics/stockholm",
-                AppStart.push(list(apartment("1", "2", "6000", "x"), apartment("2", "2", "6000", "x"))), null));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.push(list(apartment("1", "2", "6000", "x"), apartment("2", "2", "6000", "x")));
 
         assertEquals(2, list.getCount());
         assertTrue(((Apartment) list.getItemAtPosition(1)).isNew);

@@ -13,10 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.quareren.snabben.util.MessageUtil;
 
 import org.junit.Before;
@@ -40,12 +38,6 @@ public class MessagingServiceTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_min_rooms", "2").apply();
     }
 
-    private void push(String apartments) throws Exception {
-        Robolectric.setupService(MessagingService.class)
-                .onMessageReceived(new RemoteMessage("/topics/stockholm", AppStart.push(apartments), null));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private List<Notification> notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
@@ -61,7 +53,7 @@ public class MessagingServiceTest {
     public void newApartmentWithinLimits_isFlaggedSavedAndNotified() throws Exception {
         messageUtil.saveMessageToFile(new Message("1", "t", list(apartment("1", "2", "6000", "x"))));
 
-        push(list(apartment("1", "2", "6000", "x"), apartment("2", "3", "7000", "x")));
+        AppStart.push(list(apartment("1", "2", "6000", "x"), apartment("2", "3", "7000", "x")));
 
         List<Apartment> saved = messageUtil.readMessageFromFile().getApartments();
         assertFalse(saved.get(0).isNew);
@@ -82,7 +74,7 @@ public class MessagingServiceTest {
         messageUtil.saveMessageToFile(new Message("1", "t", list(apartment("1", "2", "6000", "x"))));
         NotificationHelper.sendNotification(app, "old", "old");
 
-        push(list(apartment("1", "2", "6000", "x"), apartment("2", "1", "5000", "x")));
+        AppStart.push(list(apartment("1", "2", "6000", "x"), apartment("2", "1", "5000", "x")));
 
         assertTrue(messageUtil.readMessageFromFile().getApartments().get(1).isNew);
         assertFalse(broadcastFlag());
@@ -91,7 +83,7 @@ public class MessagingServiceTest {
 
     @Test
     public void malformedJson_savesNothing() throws Exception {
-        push("[{\"desc\": ");
+        AppStart.push("[{\"desc\": ");
 
         assertNull(messageUtil.readMessageFromFile());
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
@@ -105,7 +97,7 @@ public class MessagingServiceTest {
         String json = list(apartments.toArray(new String[0]));
         assertTrue(json.length() > 10000);
 
-        push(json);
+        AppStart.push(json);
 
         assertEquals(200, messageUtil.readMessageFromFile().getApartments().size());
         assertTrue(broadcastFlag());
